@@ -39,6 +39,7 @@ public class Main2Activity extends Activity implements PurchasesUpdatedListener 
 
         mBuyButton = (Button) findViewById(R.id.idremoveads);
         mSharedPreferences = getPreferences(MODE_PRIVATE);
+        queryPrefPurchases();
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         mBillingClient = BillingClient.newBuilder(this).setListener(this).build();

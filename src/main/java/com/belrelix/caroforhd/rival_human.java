@@ -27,6 +27,7 @@ public class rival_human extends Activity  {
     ProgressBar bar;
     Finish_AsyncTask finish_asyncTask;
     Boolean flag = false; /*cờ đánh dấu từ khi đánh cờ đến lúc kết thúc*/
+    View.OnTouchListener touchListener; // rival_computer đánh quân của máy qua listener này
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -99,7 +100,7 @@ public class rival_human extends Activity  {
 
     });
 		/*set view banco hiển thị, lắng nghe touch*/
-        banCo.setOnTouchListener(new View.OnTouchListener() {
+        banCo.setOnTouchListener(touchListener = new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
