@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 
@@ -34,6 +35,7 @@ public class Main2ActivityTest {
         }
         Button removeAds = (Button) menu.findViewById(R.id.idremoveads);
         removeAds.performClick();
+        assertEquals("User Canceled1", ShadowLog.getLogsForTag("InAppBilling").get(0).msg);
         assertTrue(removeAds.isEnabled());
         assertEquals("Gỡ quảng cáo", removeAds.getText().toString());
     }

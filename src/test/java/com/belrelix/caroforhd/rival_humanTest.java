@@ -63,7 +63,7 @@ public class rival_humanTest {
         rival_human game = Robolectric.setupActivity(rival_human.class);
         BanCo board = game.findViewById(R.id.banco);
         tap(board, 3, 0);
-        tap(board, 3, 0);
+        tap(board, 3, 0); // taken: ignored, O still to move
         assertEquals(2, board.m_nCurrentPlayer);
         tap(board, 4, 0);
         assertEquals(2, board.m_matrixState[4][0]);
