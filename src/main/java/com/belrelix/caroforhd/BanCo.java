@@ -12,7 +12,7 @@ import java.util.Arrays;
 /* Bàn cờ: ma trận trạng thái, kiểm tra thắng và vẽ */
 public class BanCo extends View {
     static int countDownSeconds = 15; // thời gian một lượt mà Progress_bar đếm ngược
-    private static final int[][] DIRECTIONS = {{0, 1}, {1, 0}, {1, 1}, {1, -1}};
+    static final int[][] DIRECTIONS = {{0, 1}, {1, 0}, {1, 1}, {1, -1}}; // ngang, dọc, hai đường chéo
     int m_nRow = 15;
     int m_nCol = 15;
     int m_nCellSize = 30; // số pixel một ô, tính lại theo kích thước view

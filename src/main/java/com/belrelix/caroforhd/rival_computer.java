@@ -6,8 +6,6 @@ import android.view.View;
 
 /* Chơi với máy: người đi quân X, máy trả lời ngay bằng quân O qua cùng đường chạm bàn cờ của rival_human */
 public class rival_computer extends rival_human {
-    private static final int[][] DIRECTIONS = {{0, 1}, {1, 0}, {1, 1}, {1, -1}};
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -44,7 +42,7 @@ public class rival_computer extends rival_human {
                     continue;
                 }
                 long score = 0;
-                for (int[] d : DIRECTIONS) {
+                for (int[] d : BanCo.DIRECTIONS) {
                     score += 2 * lineScore(matrix, row, col, d, 2) + lineScore(matrix, row, col, d, 1);
                 }
                 if (score > bestScore) {
