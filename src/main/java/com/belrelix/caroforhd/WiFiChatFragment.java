@@ -374,7 +374,7 @@ public class WiFiChatFragment extends Fragment {
                 try{
                     int ii=msg.arg1;
                     bar.setProgress(ii);
-                    lblmsg.setText(Integer.toString(ii));
+                    lblmsg.setText(ii + "s");
                 }catch(Exception ex)
                 {
 
@@ -383,6 +383,12 @@ public class WiFiChatFragment extends Fragment {
         };
 
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mytt != null) mytt.cancel(true); // lượt đang đếm ngược không sống quá màn hình
+        super.onDestroy();
     }
 
     public void pushMessage(String readMessage) {

@@ -216,4 +216,10 @@ public class rival_human extends Activity  {
 		 	
 	}
 
+	@Override
+	protected void onDestroy() {
+		if(mytt!=null) mytt.cancel(true); // lượt đang đếm ngược không sống quá màn hình
+		super.onDestroy();
+	}
+
 }

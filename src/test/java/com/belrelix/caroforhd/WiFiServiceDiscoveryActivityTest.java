@@ -64,6 +64,12 @@ public class WiFiServiceDiscoveryActivityTest {
         dialogOf(b).findViewById(R.id.btnClearLL).performClick();
         waitFor(() -> text(a, R.id.name2).equals("Ẩn Danh") && text(b, R.id.name2).equals("An"));
 
+        /* ten seconds left on the timer label does not end the game */
+        ((WiFiChatFragment) a.getFragmentManager().findFragmentById(android.R.id.content))
+                .handler.obtainMessage(0, 10, 0).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("10s", text(a, R.id.textView1));
+
         final BanCo boardA = a.findViewById(R.id.banco), boardB = b.findViewById(R.id.banco);
         for (int col = 0; col < 4; col++) {
             final int placed = col;
