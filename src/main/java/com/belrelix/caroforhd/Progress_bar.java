@@ -23,7 +23,7 @@ class Progress_bar   extends  AsyncTask<Void, Integer, Void>
 
     @Override
     protected Void doInBackground(Void... params) {
-        for(int i=15;i>=1&& !isCancelled();i--)
+        for(int i=BanCo.countDownSeconds;i>=1&& !isCancelled();i--)
         {
             SystemClock.sleep(1000);
             publishProgress(i);
