@@ -224,8 +224,7 @@ public class WiFiChatFragment extends Fragment {
                         }
                     }
                 });
-        TextView t1=(TextView)view.findViewById(R.id.textView1);
-        t1.addTextChangedListener(new TextWatcher() {
+        lblmsg.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -294,10 +293,8 @@ public class WiFiChatFragment extends Fragment {
                             int x, y; //vị trí của chuột nhấn
                             x = (int) event.getX();
                             y = (int) event.getY();
-                            int basex = banCo.m_nCellSize; //size của ô cờ
-                            int basey = banCo.m_nCellSize;
-                            x = (x - 8) / basex; //chuyển về ô cờ
-                            y = (y - 8) / basey;
+                            x = (x - 8) / banCo.m_nCellSize; //chuyển về ô cờ, m_nCellSize là size của ô cờ
+                            y = (y - 8) / banCo.m_nCellSize;
                             if (banCo.m_matrixState[y][x] != 0)//nếu ô đó đã có quân
                             {
                                 return true;
