@@ -39,7 +39,7 @@ public class WiFiChatFragment extends Fragment {
     private ChatManager chatManager;
     private TextView chatLine;
     private ListView listView;
-    private Button canel;
+    private Button cancel;
     private Button login;
     private TextView name1,name2,thongbao;
     private EditText editText;
@@ -63,7 +63,7 @@ public class WiFiChatFragment extends Fragment {
         dialog.setCanceledOnTouchOutside(false);//Không cho phép ấn biên bên ngoài
         dialog.setContentView(R.layout.dialog);
         login = (Button) dialog.findViewById(R.id.btnLoginLL);
-        canel = (Button) dialog.findViewById(R.id.btnClearLL);
+        cancel = (Button) dialog.findViewById(R.id.btnClearLL);
         editText = (EditText) dialog.findViewById(R.id.txtUsername);
         dialog.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
                 R.layout.custom_title);
@@ -77,7 +77,7 @@ public class WiFiChatFragment extends Fragment {
                 dialog.dismiss();
             }
         });
-        canel.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
