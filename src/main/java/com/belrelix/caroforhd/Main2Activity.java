@@ -37,7 +37,7 @@ public class Main2Activity extends Activity implements PurchasesUpdatedListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main2);
 
-        mBuyButton = (Button) findViewById(R.id.idremoveads);
+        mBuyButton = findViewById(R.id.idremoveads);
         mSharedPreferences = getPreferences(MODE_PRIVATE);
         queryPrefPurchases();
 

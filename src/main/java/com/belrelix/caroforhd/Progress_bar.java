@@ -35,11 +35,11 @@ class Progress_bar   extends  AsyncTask<Void, Integer, Void>
     protected void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
 
-        ProgressBar bar=(ProgressBar) contextCha.findViewById(R.id.progressBar1);
+        ProgressBar bar=contextCha.findViewById(R.id.progressBar1);
         int newi= values[0];
         bar.setProgress(newi);
 
-        TextView Count_time=(TextView) contextCha.findViewById(R.id.textView1);
+        TextView Count_time=contextCha.findViewById(R.id.textView1);
         Count_time.setText(newi+"s");
 
 

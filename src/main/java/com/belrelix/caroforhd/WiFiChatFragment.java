@@ -62,9 +62,9 @@ public class WiFiChatFragment extends Fragment {
         dialog.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         dialog.setCanceledOnTouchOutside(false);//Không cho phép ấn biên bên ngoài
         dialog.setContentView(R.layout.dialog);
-        login = (Button) dialog.findViewById(R.id.btnLoginLL);
-        cancel = (Button) dialog.findViewById(R.id.btnClearLL);
-        editText = (EditText) dialog.findViewById(R.id.txtUsername);
+        login = dialog.findViewById(R.id.btnLoginLL);
+        cancel = dialog.findViewById(R.id.btnClearLL);
+        editText = dialog.findViewById(R.id.txtUsername);
         dialog.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
                 R.layout.custom_title);
         login.setOnClickListener(new View.OnClickListener() {
@@ -153,9 +153,9 @@ public class WiFiChatFragment extends Fragment {
                     }
                     Toast toast = new Toast(getActivity());
                     toast.setView(layouttoast);
-                    TextView tv = (TextView) layouttoast.findViewById(R.id.custom_toast_message);
+                    TextView tv = layouttoast.findViewById(R.id.custom_toast_message);
                     tv.setText("You Lose");
-                    ImageView image = (ImageView) layouttoast.findViewById(R.id.custom_toast_image);
+                    ImageView image = layouttoast.findViewById(R.id.custom_toast_image);
                     image.setImageResource(R.drawable.cry);
                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     toast.setDuration(Toast.LENGTH_LONG);
@@ -187,19 +187,19 @@ public class WiFiChatFragment extends Fragment {
 
          view = inflater.inflate(R.layout.activity_main, container, false);
         layouttoast=inflater.inflate(R.layout.custom_toast,
-                (ViewGroup) view.findViewById(R.id.custom1));
-        chatLine = (TextView) view.findViewById(R.id.txtChatLine);
-        listView=(ListView) view.findViewById(R.id.listview);
-        bar=(ProgressBar)view.findViewById(R.id.progressBar1);
-        lblmsg=(TextView)view.findViewById(R.id.textView1);
-        banCo=(BanCo) view.findViewById(R.id.banco);
-        name1=(TextView)view.findViewById(R.id.name1);
-        name2=(TextView)view.findViewById(R.id.name2);
+                view.findViewById(R.id.custom1));
+        chatLine = view.findViewById(R.id.txtChatLine);
+        listView=view.findViewById(R.id.listview);
+        bar=view.findViewById(R.id.progressBar1);
+        lblmsg=view.findViewById(R.id.textView1);
+        banCo=view.findViewById(R.id.banco);
+        name1=view.findViewById(R.id.name1);
+        name2=view.findViewById(R.id.name2);
         adapter=new ChatMessageAdapter(getActivity(), android.R.id.text1, items);
         listView.setAdapter(adapter);
 
-        layoutdialog=inflater.inflate(R.layout.dialog_finish,(ViewGroup) view.findViewById(R.id.dialogfinish));
-        thongbao=(TextView)layoutdialog.findViewById(R.id.txtthongbao);
+        layoutdialog=inflater.inflate(R.layout.dialog_finish,view.findViewById(R.id.dialogfinish));
+        thongbao=layoutdialog.findViewById(R.id.txtthongbao);
 
 
 
@@ -240,16 +240,16 @@ public class WiFiChatFragment extends Fragment {
                     toast.setView(layouttoast);
                     if(banCo.m_nCurrentPlayer==1)
                     {
-                        TextView tv = (TextView) layouttoast.findViewById(R.id.custom_toast_message);
+                        TextView tv = layouttoast.findViewById(R.id.custom_toast_message);
                         tv.setText("You Lose");
-                        ImageView image = (ImageView) layouttoast.findViewById(R.id.custom_toast_image);
+                        ImageView image = layouttoast.findViewById(R.id.custom_toast_image);
                         image.setImageResource(R.drawable.cry);
                         thongbao.setText("Ban Thua, có tiếp tục chơi?");
                     }
                     else {
-                        TextView tv = (TextView) layouttoast.findViewById(R.id.custom_toast_message);
+                        TextView tv = layouttoast.findViewById(R.id.custom_toast_message);
                         tv.setText("You Win");
-                        ImageView image = (ImageView) layouttoast.findViewById(R.id.custom_toast_image);
+                        ImageView image = layouttoast.findViewById(R.id.custom_toast_image);
                         image.setImageResource(R.drawable.secret);
                         thongbao.setText("Ban thắng, có tiếp tục chơi?");
                     }
@@ -323,9 +323,9 @@ public class WiFiChatFragment extends Fragment {
                                 {
                                     Toast toast = new Toast(getActivity());
                                     toast.setView(layouttoast);
-                                    TextView tv=(TextView)layouttoast.findViewById(R.id.custom_toast_message);
+                                    TextView tv=layouttoast.findViewById(R.id.custom_toast_message);
                                     tv.setText("You Win");
-                                    ImageView image=(ImageView)layouttoast.findViewById(R.id.custom_toast_image);
+                                    ImageView image=layouttoast.findViewById(R.id.custom_toast_image);
                                     image.setImageResource(R.drawable.secret);
 
                                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
@@ -412,7 +412,7 @@ public class WiFiChatFragment extends Fragment {
 
             if(message!=null && !message.isEmpty())
             {
-                textView=(TextView)convertView.findViewById(android.R.id.text1);
+                textView=convertView.findViewById(android.R.id.text1);
                 if(textView!=null)
                 {
                     textView.setText(message);

@@ -9,7 +9,7 @@ public class rival_computer extends rival_human {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final BanCo banCo = (BanCo) findViewById(R.id.banco);
+        final BanCo banCo = findViewById(R.id.banco);
         final View.OnTouchListener humanTouch = touchListener;
         banCo.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -9,8 +9,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -33,26 +31,26 @@ public class rival_human extends Activity  {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-        ((TextView)findViewById(R.id.txtChatLine)).setVisibility(View.GONE);
-        ((Button)findViewById(R.id.button1)).setVisibility(View.GONE);
+        findViewById(R.id.txtChatLine).setVisibility(View.GONE);
+        findViewById(R.id.button1).setVisibility(View.GONE);
 
-        name1 = (TextView)findViewById(R.id.name1);
-        name2 = (TextView)findViewById(R.id.name2);
+        name1 = findViewById(R.id.name1);
+        name2 = findViewById(R.id.name2);
 
         name1.setText("Player 1");
         name2.setText("Player 2");
 
-		banCo = (BanCo)findViewById(R.id.banco);
+		banCo = findViewById(R.id.banco);
 
-        bar = (ProgressBar)findViewById(R.id.progressBar1);
-        lblmsg = (TextView) findViewById(R.id.textView1);
+        bar = findViewById(R.id.progressBar1);
+        lblmsg = findViewById(R.id.textView1);
 
         //Khởi tạo toast và dialog
         LayoutInflater inflater =getLayoutInflater();
-        layouttoast = inflater.inflate(R.layout.custom_toast, (ViewGroup)findViewById(R.id.custom1));
-        layoutdialog = inflater.inflate(R.layout.dialog_finish, (ViewGroup)findViewById(R.id.dialogfinish));
+        layouttoast = inflater.inflate(R.layout.custom_toast, findViewById(R.id.custom1));
+        layoutdialog = inflater.inflate(R.layout.dialog_finish, findViewById(R.id.dialogfinish));
 
-        thongbao = (TextView)layoutdialog.findViewById(R.id.txtthongbao);
+        thongbao = layoutdialog.findViewById(R.id.txtthongbao);
 
         lblmsg.addTextChangedListener(new TextWatcher() {
 
@@ -77,16 +75,16 @@ public class rival_human extends Activity  {
 	        		// On timeout the player whose turn it is loses, so player 1 (X) running out
 	        		// means O wins.
 	        		if(banCo.m_nCurrentPlayer==1) {
-	        			TextView tv = (TextView)layouttoast.findViewById(R.id.custom_toast_message);
+	        			TextView tv = layouttoast.findViewById(R.id.custom_toast_message);
 	        			tv.setText("Quân O thắng");
 	        			thongbao.setText("Kỳ Thủ đi quân O thắng, có tiếp tục chơi?");
 	        		} else {
-	        			TextView tv = (TextView)layouttoast.findViewById(R.id.custom_toast_message);
+	        			TextView tv = layouttoast.findViewById(R.id.custom_toast_message);
 	        			tv.setText("Quân X thắng");
 	        			thongbao.setText("Kỳ Thủ đi quân X thắng, có tiếp tục chơi?");
 	        		}
 	        		
-	        			ImageView image = (ImageView) layouttoast.findViewById(R.id.custom_toast_image);
+	        			ImageView image = layouttoast.findViewById(R.id.custom_toast_image);
 	                    image.setImageResource(R.drawable.secret);
 	        		toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 	        		toast.setDuration(Toast.LENGTH_LONG);
@@ -145,9 +143,9 @@ public class rival_human extends Activity  {
 		                    if(banCo.TestGameFinish(banCo.m_matrixState, banCo.m_nRow, banCo.m_nCol)){
 		                    	Toast toast = new Toast(getApplication());
 		                		toast.setView(layouttoast);
-		                		TextView tv = (TextView)layouttoast.findViewById(R.id.custom_toast_message);
+		                		TextView tv = layouttoast.findViewById(R.id.custom_toast_message);
 		                		tv.setText("Quân X thắng");
-		                		ImageView image = (ImageView) layouttoast.findViewById(R.id.custom_toast_image);
+		                		ImageView image = layouttoast.findViewById(R.id.custom_toast_image);
 		                        image.setImageResource(R.drawable.secret);
 			            		toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 			            		toast.setDuration(Toast.LENGTH_LONG);
@@ -182,9 +180,9 @@ public class rival_human extends Activity  {
 		                    	
 		                    	Toast toast = new Toast(getApplication());
 		                		toast.setView(layouttoast);
-		                		TextView tv = (TextView)layouttoast.findViewById(R.id.custom_toast_message);
+		                		TextView tv = layouttoast.findViewById(R.id.custom_toast_message);
 		                		tv.setText("Quân O thắng");
-		                		ImageView image = (ImageView) layouttoast.findViewById(R.id.custom_toast_image);
+		                		ImageView image = layouttoast.findViewById(R.id.custom_toast_image);
 		                        image.setImageResource(R.drawable.secret);
 			            		toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 			            		toast.setDuration(Toast.LENGTH_LONG);

@@ -27,13 +27,13 @@ public class Main2ActivityTest {
     @Test
     public void menuButtonsOpenEachModeAndUnpaidBillingKeepsAds() {
         Main2Activity menu = Robolectric.setupActivity(Main2Activity.class);
-        ViewGroup buttons = (ViewGroup) ((Button) menu.findViewById(R.id.idremoveads)).getParent();
+        ViewGroup buttons = (ViewGroup) menu.findViewById(R.id.idremoveads).getParent();
         Class<?>[] opened = {WiFiServiceDiscoveryActivity.class, rival_computer.class, rival_human.class};
         for (int i = 0; i < opened.length; i++) {
             buttons.getChildAt(i).performClick();
             assertEquals(opened[i].getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
         }
-        Button removeAds = (Button) menu.findViewById(R.id.idremoveads);
+        Button removeAds = menu.findViewById(R.id.idremoveads);
         removeAds.performClick();
         assertEquals("User Canceled1", ShadowLog.getLogsForTag("InAppBilling").get(0).msg);
         assertTrue(removeAds.isEnabled());
@@ -48,7 +48,7 @@ public class Main2ActivityTest {
             Main2Activity menu = controller.get();
             menu.getPreferences(Context.MODE_PRIVATE).edit().clear().commit();
             menu.onPurchasesUpdated(code, Collections.singletonList(new Purchase(Main2Activity.ITEM_SKU_ADREMOVAL)));
-            Button removeAds = (Button) menu.findViewById(R.id.idremoveads);
+            Button removeAds = menu.findViewById(R.id.idremoveads);
             assertFalse(removeAds.isEnabled());
             assertEquals(menu.getString(R.string.pref_ad_removal_purchased), removeAds.getText().toString());
             controller.recreate();
